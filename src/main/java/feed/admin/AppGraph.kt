@@ -29,7 +29,7 @@ class AppGraph(private val app: Application) {
      */
     private val ktorApi = KtorAdminApi(store, feedHttpClient())
     // Every failed call is logged and reported.
-    val api: AdminApi = LoggingAdminApi(ktorApi, report = { e, what ->
+    val api: AdminApi = LoggingAdminApi(ktorApi, onServerError = { e, what ->
         LogRing.log("api", "$what failed: ${e.status}")
         reporter.error("api", "$what: ${e.status}")
     })

@@ -153,14 +153,14 @@ class ErrorReporter(
         occurredAt: Long = clock(),
     ) = ReportDto(
         app = app,
-        version = versionName,
+        versionName = versionName,
         versionCode = versionCode,
-        deviceModel = DeviceInfo.device(),
-        os = DeviceInfo.android(),
+        device = DeviceInfo.device(),
+        android = DeviceInfo.android(),
         kind = kind,
         message = message,
         detail = detail,
-        occurredAt = occurredAt,
+        at = occurredAt,
     )
 
     companion object {

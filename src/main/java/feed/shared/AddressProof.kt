@@ -16,7 +16,7 @@ object AddressProof {
         val mac = Mac.getInstance("HmacSHA256")
         mac.init(SecretKeySpec(tokenHash.toByteArray(), "HmacSHA256"))
         val input = "$nonce|${normalizeBase(base)}".toByteArray()
-        return toHex(mac.doFinal(input))
+        return mac.doFinal(input).toHex()
     }
 
     /** Same as [mac], but takes the raw token and hashes it first. */

@@ -20,7 +20,7 @@ interface AdminApi {
     suspend fun rename(id: Long, name: String): ScreenDto
     suspend fun publish(text: String, secs: Int, kind: String): NotificationSummaryDto
     suspend fun history(cursor: Long?): NotificationPage
-    suspend fun detail(id: Long): NotificationDetailDto?
+    suspend fun detail(id: Long): NotificationDetailDto
     suspend fun remove(id: Long)
     suspend fun drawResults(): List<DrawResultDto>
     suspend fun setDrawResults(entries: List<DrawResultDto>): List<DrawResultDto>

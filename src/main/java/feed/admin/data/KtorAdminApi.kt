@@ -176,7 +176,7 @@ class KtorAdminApi(
         call { http.post("${base()}/api/screens/$id/remove") { common() } }
     }
 
-    override suspend fun rename(id: Long, name: String?): ScreenDto = call {
+    override suspend fun rename(id: Long, name: String): ScreenDto = call {
         http.patch("${base()}/api/screens/$id") {
             common()
             contentType(ContentType.Application.Json)
@@ -235,7 +235,7 @@ class KtorAdminApi(
         null
     }
 
-    override suspend fun postReport(report: feed.shared.ReportDto?): feed.common.SendResult = try {
+    override suspend fun postReport(report: feed.shared.ReportDto): feed.common.SendResult = try {
         // This uses execute rather than call, so non-2xx statuses become a SendResult instead of
         // an exception. Only transport failures turn into Retry.
         val resp = execute {

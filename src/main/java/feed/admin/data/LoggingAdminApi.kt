@@ -60,7 +60,7 @@ class LoggingAdminApi(
 
     override suspend fun latestRelease() = hooked("GET /api/app/latest") { d.latestRelease() }
 
-    override suspend fun reports(screenId: Long?, source: String, cursor: Long?) =
+    override suspend fun reports(screenId: Long?, source: String?, cursor: Long?) =
         hooked("GET /api/reports") { d.reports(screenId, source, cursor) }
 
     // These bypass hooked, so their server errors are never relayed to onServerError.

@@ -62,7 +62,7 @@ class ScreensFeed(
         } catch (e: ApiError) {
             // A failed background poll must not tear down a list the
             // operator is reading: the last value is kept and only flagged.
-            _state.update { it.copy(error = true) }
+            _state.update { it.copy(offline = true) }
         }
     }
 

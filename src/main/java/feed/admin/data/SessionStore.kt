@@ -6,9 +6,9 @@ package feed.admin.data
  */
 interface SessionStore {
     /**
-     * All three are nullable, so callers must handle any of them being absent.
+     * The token and username may be absent; the server URL always has a value.
      */
-    var serverUrl: String?
+    var serverUrl: String
     var token: String?
     var username: String?
 }

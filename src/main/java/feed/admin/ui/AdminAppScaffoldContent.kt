@@ -96,7 +96,7 @@ internal operator fun AdminAppScaffoldContent.invoke(padding: PaddingValues) {
             composable("detail/{id}", arguments = listOf(navArgument("id") {
                 type = NavType.LongType
             })) { DetailContent(nav, api) }
-            composable("screens") { ScreensContent(nav, api, screens) }
+            composable("screens") { ScreensComposable(nav, api, screens)(this, it) }
             // Both query arguments are optional; an omitted screenId arrives as -1L.
             composable(
                 "problems?screenId={screenId}&source={source}",

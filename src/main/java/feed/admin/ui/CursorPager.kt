@@ -41,14 +41,14 @@ class CursorPager<T>(
                 if (!it.loaded) cursor = p.nextCursor
                 it.copy(
                     items = merged,
-                    updatedAt = clock(),
+                    nowMs = clock(),
                     loaded = true,
                     endReached = if (!it.loaded) p.nextCursor == null || p.items.isEmpty() else it.endReached,
                     error = null,
                 )
             }
         } catch (e: ApiError) {
-            _state.update { it.copy(updatedAt = clock(), error = e.userMessage(loadError)) }
+            _state.update { it.copy(nowMs = clock(), error = e.userMessage(loadError)) }
         }
     }
 
@@ -70,7 +70,7 @@ class CursorPager<T>(
                 )
             }
         } catch (e: ApiError) {
-            // Loaded items and updatedAt are kept; only the error text changes.
+            // Loaded items and nowMs are kept; only the error text changes.
             _state.update { it.copy(error = "Couldn't load more") }
         } finally {
             loadingMore = false

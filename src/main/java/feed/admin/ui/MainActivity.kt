@@ -1,5 +1,8 @@
 package feed.admin.ui
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.List
 import androidx.compose.material.icons.automirrored.filled.Send
@@ -16,6 +19,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import feed.admin.App
 import feed.admin.data.AdminApi
 import feed.admin.data.ScreensFeed
 import feed.admin.data.SessionStore
@@ -86,7 +90,7 @@ fun AdminApp(
     // Factory for the report dialog's view model, which sends reports through the reporter.
     val reportFactory = remember(reporter) {
         viewModelFactory {
-            initializer { ReportViewModel { reporter.send(it) } }
+            initializer { ReportViewModel(UserReportFunction(reporter)) }
         }
     }
 
@@ -99,26 +103,46 @@ fun AdminApp(
             }
         },
     ) { padding ->
-        AdminAppContent(
-            padding = padding,
+        AdminAppScaffoldContent(
             signedIn = signedIn,
             updateVm = updateVm,
             store = store,
-            selectedRoute = route,
+            route = route,
             nav = nav,
             api = api,
-            toSend = toSend,
+            goToSend = toSend,
             screens = screens,
             scope = scope,
             toLogin = toLogin,
-            reportId = reportId,
+            reportNonce = reportId,
             showReport = showReport,
-        )
+        )(padding)
     }
     if (showReport.value) {
         // The key changes with reportId, so a new id gives a fresh ReportViewModel; reusing an id
         // returns the one already stored, with its earlier state.
         val reportVm: ReportViewModel = viewModel(key = "report-${reportId.value}", factory = reportFactory)
-        ReportDialog(vm = reportVm, onClose = { showReport.value = false })
+        ReportDialog(vm = reportVm, onDismiss = { showReport.value = false })
+    }
+}
+
+/** The launcher activity: AdminApp inside AdminTheme, wired from the application's graph. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val graph = (application as App).graph
+        setContent {
+            AdminTheme {
+                AdminApp(
+                    api = graph.api,
+                    store = graph.store,
+                    signedOut = graph.signedOut,
+                    reporter = graph.reporter,
+                    screens = graph.screens,
+                    update = graph.update,
+                    flushCrashes = { graph.reporter.flushCrashes(graph.crashes) },
+                )
+            }
+        }
     }
 }

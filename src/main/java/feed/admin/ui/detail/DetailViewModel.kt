@@ -28,7 +28,7 @@ class DetailViewModel(private val api: AdminApi, private val id: Long) : ViewMod
         } catch (e: ApiError) {
             // A failure keeps the last loaded summary and deliveries and only sets the error;
             // exceptions other than ApiError still propagate.
-            _state.update { it.copy(error = if (e is ApiError.NotFound) "Notification not found" else userMessage(e, "Couldn't load details")) }
+            _state.update { it.copy(error = if (e is ApiError.NotFound) "Notification not found" else e.userMessage("Couldn't load details")) }
         }
     }
 }

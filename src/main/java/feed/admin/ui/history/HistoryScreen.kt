@@ -44,11 +44,11 @@ fun HistoryScreen(vm: HistoryViewModel, onOpen: (Long) -> Unit) {
     // while this screen stays composed.
     val zone = remember { ZoneId.systemDefault() }
     PagedList(
-        state = state,
+        ui = state,
         key = { it.id },
         emptyText = "No notifications yet.",
-        loadMore = vm::loadMore,
-        retry = vm::retry,
+        onLoadMore = vm::loadMore,
+        onRetry = vm::retry,
         header = {
             // Colour legend for the stacked delivery bar
             Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {

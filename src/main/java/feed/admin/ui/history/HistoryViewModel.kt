@@ -21,8 +21,8 @@ class HistoryViewModel(
      * The paging cursor is taken from an item's id.
      */
     private val pager = CursorPager(
-        cursor = { it.id },
-        failureMessage = "Couldn't load history",
+        id = { it.id },
+        loadError = "Couldn't load history",
         clock = clock,
     ) { cursor -> api.history(cursor).let { Page(it.items, it.nextCursor) } }
 

@@ -41,9 +41,9 @@ fun ProblemsScreen(vm: ProblemsViewModel, title: String, onBack: () -> Unit) {
     // screen is shown is not picked up.
     val zone = remember { ZoneId.systemDefault() }
     PagedList(
-        state = ui,
+        ui = ui,
         key = { it.id },
-        empty = "No problems reported.",
+        emptyText = "No problems reported.",
         onLoadMore = vm::loadMore,
         onRetry = vm::retry,
         header = {

@@ -21,8 +21,8 @@ class ProblemsViewModel(
      * screenId and source stay fixed for this model and go with every fetch; rows are keyed by id.
      */
     private val pager = CursorPager<ReportRowDto>(
-        key = { it.id },
-        loadFailure = "Couldn't load problems",
+        id = { it.id },
+        loadError = "Couldn't load problems",
         clock = clock,
         fetch = { cursor ->
             val page = api.reports(screenId, source, cursor)

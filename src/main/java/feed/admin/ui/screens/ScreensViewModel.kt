@@ -6,7 +6,7 @@ import feed.admin.data.AdminApi
 import feed.admin.data.ApiError
 import feed.admin.data.Loadable
 import feed.admin.data.ScreensFeed
-import feed.admin.data.getActive
+import feed.admin.data.active
 import feed.admin.data.userMessage
 import feed.shared.ScreenDto
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -54,7 +54,7 @@ class ScreensViewModel(
 
     fun requestRemove(id: Long) {
         // Don't offer removal for screens currently online.
-        val screen = getActive(feed.state.value).firstOrNull { it.id == id && !it.online }
+        val screen = feed.state.value.active.firstOrNull { it.id == id && !it.online }
         // An unknown id or an online screen yields null, so no removal dialog opens.
         _state.update { it.copy(confirmRemove = screen) }
     }
@@ -86,7 +86,7 @@ class ScreensViewModel(
 
     fun requestBlock(id: Long) {
         // Unlike removal, online screens can be blocked.
-        val screen = getActive(feed.state.value).firstOrNull { it.id == id }
+        val screen = feed.state.value.active.firstOrNull { it.id == id }
         _state.update { it.copy(confirmBlock = screen) }   // blocking is destructive: always confirm
     }
 

@@ -58,7 +58,7 @@ import feed.admin.ui.AdminCard
 import feed.shared.Rules
 
 @Composable
-fun SendScreen(
+internal fun SendScreen(
     vm: SendViewModel,
     onPublished: (Long) -> Unit,
     onViewScreens: () -> Unit,
@@ -66,7 +66,8 @@ fun SendScreen(
 ) {
     // Collection pauses while the screen is below STARTED and resumes with the latest value.
     val state by vm.state.collectAsStateWithLifecycle()
-    val screens by vm.screens.collectAsStateWithLifecycle()
+    val screensState = vm.screens.collectAsStateWithLifecycle()
+    val screens by screensState
     val lastLuckySeconds by vm.lastLuckySeconds.collectAsStateWithLifecycle()
     // Keyed on vm, so the collector keeps running across recompositions and restarts only for a
     // new view model. Each published id reaches onPublished once.
@@ -94,8 +95,8 @@ fun SendScreen(
             ErrorRetry("Can't reach server", onRetry = vm::retry)
         } else {
             AdminCard {
-                SendScreenBody(
-                    screens = screens,
+                SendScreenActions(
+                    screens = screensState,
                     onViewScreens = onViewScreens,
                     onViewResults = onViewResults,
                 )
@@ -382,7 +383,7 @@ private fun LuckyPicker(
  * Selectable cell; [modifier] carries the sizing.
  */
 @Composable
-private fun PickCell(
+internal fun PickCell(
     label: String,
     selected: Boolean,
     modifier: Modifier,

@@ -29,7 +29,7 @@ import feed.shared.ScreenDto
  * Declared on ColumnScope, so it can only be called from inside a Column.
  */
 @Composable
-private fun ColumnScope.SendScreenActions(
+internal fun ColumnScope.SendScreenActions(
     onViewScreens: () -> Unit,
     onViewResults: () -> Unit,
     screens: State<Loadable<List<ScreenDto>>>,

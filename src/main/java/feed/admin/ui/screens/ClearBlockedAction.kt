@@ -1,0 +1,12 @@
+package feed.admin.ui.screens
+
+/**
+ * Opens or closes the blocked section of the held view model.
+ */
+internal class ClearBlockedAction(
+    private val vm: ScreensViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        vm.toggleBlocked()
+    }
+}

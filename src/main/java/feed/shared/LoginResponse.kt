@@ -1,0 +1,8 @@
+package feed.shared
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class LoginResponse(
+    val token: String,
+)
