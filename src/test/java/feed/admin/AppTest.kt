@@ -2,12 +2,15 @@ package feed.admin
 
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import feed.admin.ui.MainActivity
@@ -15,12 +18,14 @@ import feed.stub.FeedServer
 import feed.stub.HostRunner
 import feed.stub.Seed
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowLooper
 
 /** The real App under Robolectric, pointed at a fresh stand-in feed server. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(HostRunner::class)
 abstract class AppTest(seed: Seed = Seed.load(), clock: () -> Long = System::currentTimeMillis) {
     @get:Rule val compose = createEmptyComposeRule()
@@ -49,6 +54,11 @@ abstract class AppTest(seed: Seed = Seed.load(), clock: () -> Long = System::cur
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
         }
+    }
+
+    /** Clicks the node with [text] after scrolling it into view. */
+    fun click(text: String, substring: Boolean = false) {
+        compose.onNodeWithText(text, substring).performScrollTo().performClick()
     }
 
     fun tab(label: String): SemanticsNodeInteraction =

@@ -32,6 +32,7 @@ import feed.admin.ui.results.ResultsViewModel
 import feed.admin.ui.send.SendScreen
 import feed.admin.ui.send.SendViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // The NavHost's route contents: each builds its view model for the back-stack entry and wires
@@ -80,8 +81,8 @@ internal fun DropdownMenuContent(
     })
     DropdownMenuItem(text = { Text("Sign out") }, onClick = {
         setExpanded(false)
-        // Back to Login even when the server can't be told.
-        scope.launch {
+        // Back to Login even when the server can't be told; navigation runs on the main thread.
+        scope.launch(Dispatchers.Main) {
             runCatching { api.logout() }
             toLogin()
         }
