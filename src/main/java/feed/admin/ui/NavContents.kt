@@ -46,9 +46,8 @@ internal fun RowScope.AdminNavBarItems(selectedRoute: String?, nav: NavHostContr
             selected = route == selectedRoute,
             onClick = {
                 nav.navigate(route) {
-                    popUpTo(Routes.SEND) { saveState = true }
+                    popUpTo(Routes.SEND)
                     launchSingleTop = true
-                    restoreState = true
                 }
             },
             icon = { Icon(icon, contentDescription = null) },
