@@ -5,12 +5,14 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import feed.admin.ui.MainActivity
@@ -60,6 +62,14 @@ abstract class AppTest(seed: Seed = Seed.load(), clock: () -> Long = System::cur
     fun click(text: String, substring: Boolean = false) {
         compose.onNodeWithText(text, substring).performScrollTo().performClick()
     }
+
+    /** Scrolls the lazy list on screen until the node with [text] is shown. */
+    fun scrollTo(text: String, substring: Boolean = false) {
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text, substring))
+    }
+
+    /** Waits until the lazy list on screen holds [text], scrolled into view. */
+    fun waitForInList(text: String) = compose.waitUntil(10_000) { runCatching { scrollTo(text) }.isSuccess }
 
     fun tab(label: String): SemanticsNodeInteraction =
         compose.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
