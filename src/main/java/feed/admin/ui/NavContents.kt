@@ -56,7 +56,7 @@ internal fun RowScope.AdminNavBarItems(selectedRoute: String?, nav: NavHostContr
     }
 }
 
-/** The "≡" menu's items; each one closes the menu through [setExpanded]. */
+/** The "≡" menu's items, drawn while [expanded]; each one closes the menu through [setExpanded]. */
 @Composable
 internal fun DropdownMenuContent(
     nav: NavHostController,
@@ -68,7 +68,6 @@ internal fun DropdownMenuContent(
     showReport: MutableState<Boolean>,
     setExpanded: (Boolean) -> Unit,
 ) {
-    if (!expanded) return
     DropdownMenuItem(text = { Text("Problems") }, onClick = {
         setExpanded(false)
         nav.navigate(Routes.problems())
