@@ -85,7 +85,7 @@ class FeedServer(seed: Seed = Seed.load(), port: Int = 0, private val clock: () 
         screens[id] = screen
         if (screen.online) {
             val now = clock()
-            sent.filter { now < it.publishedAt + Rules.LIVE_WINDOW_MS }.flatMap { it.deliveries }
+            sent.filter(::live).flatMap { it.deliveries }
                 .filter { it.screenId == id && it.status == DeliveryStatus.waiting }
                 .forEach { it.status = DeliveryStatus.received; it.receivedAt = now }
         }
@@ -225,10 +225,9 @@ class FeedServer(seed: Seed = Seed.load(), port: Int = 0, private val clock: () 
     }
 
     private fun setDrawResults(entries: List<DrawResultDto>): Reply {
-        val hour = Regex("([01][0-9]|2[0-3]):00")
         entries.forEach {
-            if (!hour.matches(it.time)) return error(400, "Time must be a whole hour HH:00: ${it.time}")
-            if (!Regex("[0-9]{3}").matches(it.number)) return error(400, "Number must be three digits: ${it.number}")
+            if (Rules.hourFromText(it.time) != it.time) return error(400, "Time must be a whole hour HH:00: ${it.time}")
+            if (Rules.luckyNumber(it.number) != it.number) return error(400, "Number must be three digits: ${it.number}")
         }
         if (entries.map { it.time }.toSet().size != entries.size) return error(400, "Duplicate time")
         drawResults = entries.sortedBy { it.time }
