@@ -23,7 +23,8 @@ class HistoryTest : AppTest() {
             waitFor("Notice 5")
             compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Notice 1"))
             compose.onNodeWithText("Notice 1").performClick()
-            waitFor("‹ Back")
+            // The detail loads its summary after the screen opens.
+            waitFor("shown for 60 s", substring = true)
             compose.onNodeWithText("Notice 1").assertExists()
         }
     }
