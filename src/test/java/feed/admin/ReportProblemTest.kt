@@ -7,9 +7,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import feed.common.LOG_SEPARATOR
+import feed.admin.ui.report.ReportViewModel
 import feed.shared.ReportKind
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -38,5 +44,14 @@ class ReportProblemTest : AppTest() {
             report("Second try")
             waitFor("Couldn't send – try again")
         }
+    }
+
+    // The dialog's scope cancels a send in flight when it leaves composition (dismiss, rotation).
+    @Test fun aCancelledSendLeavesTheFormSendable() = runBlocking {
+        val vm = ReportViewModel { awaitCancellation() }
+        val send = launch { vm.send() }
+        yield()
+        send.cancelAndJoin()
+        assertFalse(vm.state.value.sending)
     }
 }

@@ -47,7 +47,9 @@ class ReportViewModel(
             }
         } catch (ce: CancellationException) {
             // CancellationException is itself an Exception, so without this clause the catch below
-            // would swallow cancellation and show an error.
+            // would swallow cancellation and show an error. A send cancelled in flight clears sending,
+            // so the button works again.
+            update { copy(sending = false) }
             throw ce
         } catch (e: Exception) {
             update { copy(sending = false, error = "Couldn't send. Please try again.") }
