@@ -29,9 +29,9 @@ internal class ScreenItemContent(
             note,
             hasRecentError,
             remember(dto) { { renaming.value = dto } },
-            remember(vm, dto) { ScreenAction2(vm, dto) },
-            remember(vm, dto) { ScreenAction3(vm, dto) },
-            remember(onProblems, dto) { ScreenAction4(onProblems, dto) },
+            remember(vm, dto) { RemoveAction(vm, dto) },
+            remember(vm, dto) { BlockAction(vm, dto) },
+            remember(onProblems, dto) { OpenProblemsAction(onProblems, dto) },
         )
     }
 }

@@ -5,7 +5,7 @@ import feed.shared.ScreenDto
 /**
  * Asks to block the held screen (the view model opens its confirm dialog).
  */
-internal class ScreenAction3(
+internal class BlockAction(
     private val vm: ScreensViewModel,
     private val dto: ScreenDto,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import feed.shared.ScreenDto
 /**
  * Opens the problems of the held screen.
  */
-internal class ScreenAction4(
+internal class OpenProblemsAction(
     private val onProblems: (ScreenDto) -> Unit,
     private val dto: ScreenDto,
 ) : () -> Unit {

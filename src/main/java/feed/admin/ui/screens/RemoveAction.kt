@@ -5,7 +5,7 @@ import feed.shared.ScreenDto
 /**
  * Asks to remove the held screen (the view model opens its confirm dialog).
  */
-internal class ScreenAction2(
+internal class RemoveAction(
     private val vm: ScreensViewModel,
     private val dto: ScreenDto,
 ) : () -> Unit {
