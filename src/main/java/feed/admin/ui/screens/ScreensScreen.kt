@@ -56,7 +56,7 @@ internal fun ScreensScreen(model: ScreensViewModel, onOpenScreen: (Long) -> Unit
             ScreenItemContent(active, zone, model, onProblems, renaming)(this, index)
         }
         if (blocked.isNotEmpty()) {
-            item { ClearBlockedItem(model, blocked, ui)(this) }
+            item { BlockedToggleItem(model, blocked, ui)(this) }
             if (ui.value.blockedOpen) item { AdminCard { blocked.forEach { BlockedCard(it, model)(this) } } }
         }
     }

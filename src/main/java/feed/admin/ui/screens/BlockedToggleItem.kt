@@ -11,7 +11,7 @@ import feed.shared.ScreenDto
  * Keys on each remember match the constructor arguments, so a new list or state builds a new label
  * while the click action lasts per view model.
  */
-internal class ClearBlockedItem(
+internal class BlockedToggleItem(
     private val vm: ScreensViewModel,
     private val blocked: List<ScreenDto>,
     private val ui: State<ScreensUi>,
@@ -19,8 +19,8 @@ internal class ClearBlockedItem(
     @Composable
     operator fun invoke(item: LazyItemScope) {
         TextButton(
-            onClick = remember(vm) { ClearBlockedAction(vm) },
-            content = remember(blocked, ui) { ClearBlockedLabel(blocked, ui) },
+            onClick = remember(vm) { ToggleBlockedAction(vm) },
+            content = remember(blocked, ui) { BlockedToggleLabel(blocked, ui) },
         )
     }
 }

@@ -3,7 +3,7 @@ package feed.admin.ui.screens
 /**
  * Opens or closes the blocked section of the held view model.
  */
-internal class ClearBlockedAction(
+internal class ToggleBlockedAction(
     private val vm: ScreensViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -9,7 +9,7 @@ import feed.shared.ScreenDto
 /**
  * The blocked section's toggle label: "Blocked (n)" with an arrow that says whether it is open.
  */
-internal fun ClearBlockedLabel(
+internal fun BlockedToggleLabel(
     blocked: List<ScreenDto>,
     ui: State<ScreensUi>,
 ): @Composable RowScope.() -> Unit = {
