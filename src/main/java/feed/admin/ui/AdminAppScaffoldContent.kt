@@ -65,8 +65,8 @@ internal operator fun AdminAppScaffoldContent.invoke(padding: PaddingValues) {
                 Box {
                     // Held inside Box, so the open flag is dropped whenever the row leaves
                     // composition on a non-tab route.
-                    var consumed by remember { mutableStateOf(false) }
-                    IconButton(onClick = { consumed = true }) {
+                    var expanded by remember { mutableStateOf(false) }
+                    IconButton(onClick = { expanded = true }) {
                         Text(
                             "≡",
                             fontSize = 24.sp,
@@ -74,12 +74,12 @@ internal operator fun AdminAppScaffoldContent.invoke(padding: PaddingValues) {
                         )
                     }
                     DropdownMenu(
-                        expanded = consumed,
-                        onDismissRequest = { consumed = false },
+                        expanded = expanded,
+                        onDismissRequest = { expanded = false },
                     ) {
                         // Receives the current flag and a setter so menu items can close the menu
                         // themselves.
-                        DropdownMenuContent(nav, scope, api, toLogin, consumed, reportNonce, showReport) { consumed = it }
+                        DropdownMenuContent(nav, scope, api, toLogin, expanded, reportNonce, showReport) { expanded = it }
                     }
                 }
             }
