@@ -118,9 +118,9 @@ internal fun SendScreen(
                     // The counter turns to the error colour only past 140, e.g. 140 stays normal
                     // and 141 is red.
                     Text(
-                        "${state.count} / 140",
+                        "${state.count} / ${Rules.MAX_TEXT_CODE_POINTS}",
                         fontSize = 13.sp,
-                        color = if (state.count > 140)
+                        color = if (state.count > Rules.MAX_TEXT_CODE_POINTS)
                             MaterialTheme.colorScheme.error else AdminColors.textSecondary,
                     )
                 }
