@@ -63,10 +63,10 @@ fun AdminApp(
         },
     )
 
-    // Plain remember does not survive activity recreation, so the dialog closes and the id resets
-    // to 0 then.
+    // Plain remember does not survive activity recreation, so the dialog closes and the nonce
+    // resets to 0 then.
     val showReport = remember { mutableStateOf(false) }
-    val reportId = remember { mutableStateOf(0) }
+    val reportNonce = remember { mutableStateOf(0) }
 
     // Wired at the root: a signed-out signal forces a fresh login.
     val toLogin = remember(nav) {
@@ -114,14 +114,14 @@ fun AdminApp(
             screens = screens,
             scope = scope,
             toLogin = toLogin,
-            reportNonce = reportId,
+            reportNonce = reportNonce,
             showReport = showReport,
         )(padding)
     }
     if (showReport.value) {
-        // The key changes with reportId, so a new id gives a fresh ReportViewModel; reusing an id
-        // returns the one already stored, with its earlier state.
-        val reportVm: ReportViewModel = viewModel(key = "report-${reportId.value}", factory = reportFactory)
+        // The key changes with reportNonce, so a new nonce gives a fresh ReportViewModel; reusing
+        // one returns the view model already stored, with its earlier state.
+        val reportVm: ReportViewModel = viewModel(key = "report-${reportNonce.value}", factory = reportFactory)
         ReportDialog(vm = reportVm, onDismiss = { showReport.value = false })
     }
 }
